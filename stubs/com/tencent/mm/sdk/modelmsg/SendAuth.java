@@ -1,0 +1,25 @@
+// Stand-in for WeChat's SDK: a login through WeChat.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class SendAuth
+{
+	public static class Req extends BaseReq
+	{
+		public String scope;
+		public String state;
+	}
+
+	public static class Resp extends BaseResp
+	{
+		public String code;
+		public String state;
+
+		public Resp()
+		{
+			super(1);
+		}
+	}
+}

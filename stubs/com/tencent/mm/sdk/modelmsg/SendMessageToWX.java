@@ -1,0 +1,14 @@
+// Stand-in for WeChat's SDK: a message shared through WeChat.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX
+{
+	public static class Req extends BaseReq
+	{
+		public WXMediaMessage message;
+		/** 0: a chat, 1: the timeline. */
+		public int scene;
+	}
+}

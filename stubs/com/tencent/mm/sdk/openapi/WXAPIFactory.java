@@ -1,0 +1,58 @@
+// Stand-in for WeChat's SDK. No WeChat app is here: sendReq hands the request to nobody, and no
+// answer comes unless an intent is started that carries one. handleIntent reads the answer from the
+// intent's extras: "type" (int, 1 login, 2 share, 5 pay), "errCode" (int), and for type 1 "code"
+// and "state" (strings).
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+public class WXAPIFactory
+{
+	public static IWXAPI createWXAPI(Context context, String appId)
+	{
+		return new IWXAPI()
+		{
+			@Override
+			public boolean registerApp(String appId)
+			{
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req)
+			{
+				return false;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler)
+			{
+				if (!intent.hasExtra("type"))
+				{
+					return false;
+				}
+				int type = intent.getIntExtra("type", 0);
+				BaseResp resp;
+				if (type == 1)
+				{
+					SendAuth.Resp auth = new SendAuth.Resp();
+					auth.code = intent.getStringExtra("code");
+					auth.state = intent.getStringExtra("state");
+					resp = auth;
+				}
+				else
+				{
+					resp = new BaseResp(type);
+				}
+				resp.errCode = intent.getIntExtra("errCode", 0);
+				handler.onResp(resp);
+				return true;
+			}
+		};
+	}
+}
