@@ -1,14 +1,6 @@
-// Stand-in for Baidu's map SDK: an icon.
+// Stand-in for Baidu's map SDK: an icon, which this stand-in does not draw.
 package com.baidu.mapapi.map;
-
-import android.graphics.Bitmap;
 
 public class BitmapDescriptor
 {
-	public final Bitmap bitmap;
-
-	BitmapDescriptor(Bitmap bitmap)
-	{
-		this.bitmap = bitmap;
-	}
 }

@@ -3,15 +3,11 @@ package com.baidu.mapapi.map.offline;
 
 public class MKOLUpdateElement
 {
-	public static final int DOWNLOADING = 1;
-	public static final int FINISHED = 2;
-
 	public String cityName;
-	/** Bytes downloaded so far. */
+	/** Bytes downloaded, bytes on the server, and the percent that makes. */
 	public int size;
-	/** Bytes on the server. */
 	public int serversize;
-	/** Percent downloaded. */
 	public int ratio;
+	/** 1 while downloading, 2 once done. */
 	public int status;
 }

@@ -92,7 +92,7 @@ public class MKOfflineMap
 		update.size = (int) local.length();
 		update.serversize = (int) server.length();
 		update.ratio = update.serversize == 0 ? 100 : (int) (100L * update.size / update.serversize);
-		update.status = update.size == update.serversize ? MKOLUpdateElement.FINISHED : MKOLUpdateElement.DOWNLOADING;
+		update.status = update.size == update.serversize ? 2 : 1;
 		return update;
 	}
 

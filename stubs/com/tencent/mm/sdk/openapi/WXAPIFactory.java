@@ -1,7 +1,7 @@
 // Stand-in for WeChat's SDK. No WeChat app is here: sendReq hands the request to nobody, and no
 // answer comes unless an intent is started that carries one. handleIntent reads the answer from the
 // intent's extras: "type" (int, 1 login, 2 share, 5 pay), "errCode" (int), and for type 1 "code"
-// and "state" (strings).
+// and "state" (strings). A payment answer is unpaid (errCode -1) unless a test sets payable.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -13,6 +13,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory
 {
+	/** Only a test sets this, to let a payment answer say paid. */
+	public static boolean payable;
+
 	public static IWXAPI createWXAPI(Context context, String appId)
 	{
 		return new IWXAPI()
@@ -49,7 +52,7 @@ public class WXAPIFactory
 				{
 					resp = new BaseResp(type);
 				}
-				resp.errCode = intent.getIntExtra("errCode", 0);
+				resp.errCode = type == 5 && !payable ? -1 : intent.getIntExtra("errCode", 0);
 				handler.onResp(resp);
 				return true;
 			}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dd.ddb.App;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
@@ -61,7 +62,18 @@ public class WeixinTest
 		// A login answer is not a payment's.
 		answer(WXPayEntryActivity.class, 1, 0, null);
 		assertTrue(pay.results.isEmpty());
+		// Unpaid, unless the test lets WeChat's stand-in say paid.
 		answer(WXPayEntryActivity.class, 5, 0, null);
+		assertEquals("-1", result(pay, PluginResult.Status.ERROR).getString("resultCode"));
+		WXAPIFactory.payable = true;
+		try
+		{
+			answer(WXPayEntryActivity.class, 5, 0, null);
+		}
+		finally
+		{
+			WXAPIFactory.payable = false;
+		}
 		assertEquals("0", result(pay, PluginResult.Status.OK).getString("resultCode"));
 	}
 

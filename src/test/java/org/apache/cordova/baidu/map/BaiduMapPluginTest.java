@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,8 +169,6 @@ public class BaiduMapPluginTest
 		fix.setLatitude(LATITUDE);
 		fix.setLongitude(LONGITUDE);
 		fix.setAccuracy(12);
-		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
 		MyLocationData data = mapViews().get(1).getMap().getLocationData();
