@@ -19,6 +19,23 @@ public class LocationClient
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
+	private final LocationListener fixes = new LocationListener()
+	{
+		@Override
+		public void onLocationChanged(Location fix)
+		{
+			LatLng point = new LatLng(fix.getLatitude(), fix.getLongitude());
+			if ("bd09ll".equals(option.coorType))
+			{
+				point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
+			}
+			BDLocation location = new BDLocation(point.latitude, point.longitude, fix.getAccuracy());
+			for (BDLocationListener listener : listeners)
+			{
+				listener.onReceiveLocation(location);
+			}
+		}
+	};
 
 	public LocationClient(Context context)
 	{
@@ -41,27 +58,16 @@ public class LocationClient
 		String provider = option.openGps ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
 		try
 		{
-			manager.requestLocationUpdates(provider, option.scanSpan, 0, new LocationListener()
-			{
-				@Override
-				public void onLocationChanged(Location fix)
-				{
-					LatLng point = new LatLng(fix.getLatitude(), fix.getLongitude());
-					if ("bd09ll".equals(option.coorType))
-					{
-						point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
-					}
-					BDLocation location = new BDLocation(point.latitude, point.longitude, fix.getAccuracy());
-					for (BDLocationListener listener : listeners)
-					{
-						listener.onReceiveLocation(location);
-					}
-				}
-			}, Looper.getMainLooper());
+			manager.requestLocationUpdates(provider, option.scanSpan, 0, fixes, Looper.getMainLooper());
 		}
 		catch (SecurityException e)
 		{
 			// Without the location permission no fix comes, as on a device.
 		}
+	}
+
+	public void stop()
+	{
+		((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(fixes);
 	}
 }

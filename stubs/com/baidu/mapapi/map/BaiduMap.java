@@ -1,6 +1,5 @@
-// Stand-in for Baidu's map SDK: the state of one map view, its overlays, centre, listeners and
-// location data. The map is shown at a fixed zoom level, in plain degrees per pixel around its
-// centre.
+// Stand-in for Baidu's map SDK: one map view's overlays, centre, listeners and location data, at a
+// fixed zoom.
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;

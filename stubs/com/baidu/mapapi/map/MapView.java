@@ -22,6 +22,10 @@ public class MapView extends View
 		return map;
 	}
 
+	public void onDestroy()
+	{
+	}
+
 	public void showZoomControls(boolean show)
 	{
 	}

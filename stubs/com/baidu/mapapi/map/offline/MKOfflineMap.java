@@ -1,6 +1,5 @@
-// Stand-in for Baidu's map SDK: offline city maps. The server is a folder on this machine, named by
-// the system property baidu.offline.server, with one file per city named "<cityID>_<cityName>". A
-// download copies that file into the app's files, under offline/<cityID>, in chunks.
+// Stand-in for Baidu's map SDK: offline city maps, copied in chunks from the server folder that the
+// README tells of to the app's files.
 package com.baidu.mapapi.map.offline;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -23,6 +22,10 @@ public class MKOfflineMap
 	{
 		this.listener = listener;
 		return true;
+	}
+
+	public void destroy()
+	{
 	}
 
 	public ArrayList<MKOLSearchRecord> searchCity(String cityName)

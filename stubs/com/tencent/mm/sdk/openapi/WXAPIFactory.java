@@ -1,7 +1,5 @@
-// Stand-in for WeChat's SDK. No WeChat app is here: sendReq hands the request to nobody, and no
-// answer comes unless an intent is started that carries one. handleIntent reads the answer from the
-// intent's extras: "type" (int, 1 login, 2 share, 5 pay), "errCode" (int), and for type 1 "code"
-// and "state" (strings). A payment answer is unpaid (errCode -1) unless a test sets payable.
+// Stand-in for WeChat's SDK: requests reach nobody; handleIntent reads an answer from the intent's
+// extras, as the README tells. A payment is answered unpaid unless a test sets payable.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

@@ -27,11 +27,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// The plugin sets this API object; when it is null no handler runs and nothing reaches
-		// JavaScript.
+		// The plugin sets this API object; when it is null no handler runs, nothing reaches
+		// JavaScript and the activity closes.
 		if (WeixinPlugin.wxApi != null)
 		{
 			WeixinPlugin.wxApi.handleIntent(getIntent(), this);
+		}
+		else
+		{
+			finish();
 		}
 	}
 

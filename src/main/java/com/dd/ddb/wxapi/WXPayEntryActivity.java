@@ -29,6 +29,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 		{
 			WeixinPlugin.wxApi.handleIntent(getIntent(), this);
 		}
+		else
+		{
+			finish();
+		}
 	}
 
 	@Override

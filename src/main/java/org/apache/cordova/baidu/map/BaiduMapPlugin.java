@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.location.BDLocation;
@@ -40,6 +41,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -117,6 +119,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 				}
 			});
 
+			if (mLocClient != null)
+			{
+				mLocClient.stop();
+			}
 			mLocClient = new LocationClient(activity.getApplicationContext());
 			mLocClient.registerLocationListener(myListener);
 
@@ -250,12 +256,14 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 						MapView mapView = mapDict.get(mapId);
 						if (mapView != null)
 						{
-							// With remove, the id is dropped so the next open creates a new view;
-							// in both cases the view is only hidden and stays in the window.
+							// With remove, the id is dropped and the view destroyed, so the next open
+							// creates a new view; otherwise the view is only hidden.
 							if (remove)
 							{
 								mapDict.remove(mapId);
 								mapView.setVisibility(View.GONE);
+								((ViewGroup) mapView.getParent()).removeView(mapView);
+								mapView.onDestroy();
 							}
 							else
 							{
@@ -289,7 +297,9 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 				// to the outer catch.
 				URL url = new URL(iconUrl);
 
-				final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+				InputStream in = url.openStream();
+				final Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 				activity.runOnUiThread(new Runnable()
 				{
@@ -378,9 +388,9 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 							// remove().
 							String key = marker.hashCode() + "";
 							markerCallbackDict.remove(key + "callbackId");
-
-							cb.success();
 						}
+
+						cb.success();
 					}
 					catch (Exception ex)
 					{
@@ -422,6 +432,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 
 							cb.success();
 						}
+						else
+						{
+							cb.error("Unknown map " + mapId);
+						}
 					}
 					catch (Exception ex)
 					{
@@ -462,6 +476,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 
 							cb.success(result);
 						}
+						else
+						{
+							cb.error("Unknown map " + mapId);
+						}
 					}
 					catch (Exception ex)
 					{
@@ -500,9 +518,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 										File fileTemp = new File(getTempDirectoryPath(), "map_snapshot.jpg");
 										Uri fileUri = Uri.fromFile(fileTemp);
 
-										OutputStream os = activity.getContentResolver().openOutputStream(fileUri);
-										bitmap.compress(Bitmap.CompressFormat.JPEG, 30, os);
-										os.close();
+										try (OutputStream os = activity.getContentResolver().openOutputStream(fileUri))
+										{
+											bitmap.compress(Bitmap.CompressFormat.JPEG, 30, os);
+										}
 
 										PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, fileUri.toString());
 										cb.sendPluginResult(pluginResult);
@@ -514,6 +533,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 									}
 								}
 							});
+						}
+						else
+						{
+							cb.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
@@ -553,7 +576,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 									{
 										JSONObject json = new JSONObject();
 										json.put("type", "mapClick");
-										json.put("point", point);
+										json.put("point", new JSONObject().put("latitude", point.latitude).put("longitude", point.longitude));
 
 										PluginResult result = new PluginResult(PluginResult.Status.OK, json);
 										result.setKeepCallback(true);
@@ -573,6 +596,10 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 									return false;
 								}
 							});
+						}
+						else
+						{
+							cb.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
@@ -599,7 +626,11 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 					try
 					{
 						// Each call makes a new instance, which onGetOfflineMapState reads for
-						// progress.
+						// progress, and destroys the previous one.
+						if (offlineMap != null)
+						{
+							offlineMap.destroy();
+						}
 						offlineMap = new MKOfflineMap();
 						offlineMap.init(plugin);
 
@@ -614,6 +645,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 					}
 					catch (Exception ex)
 					{
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});

@@ -79,8 +79,9 @@ public class BaiduMapPluginTest
 		assertEquals(View.VISIBLE, first.getVisibility());
 
 		assertOk(app.exec("BaiduMap", "close", "m1", true));
+		assertEquals(null, first.getParent());
 		app.exec("BaiduMap", "open", "m1", "10", "20", "320", "240");
-		assertNotSame(first, mapViews().get(1));
+		assertNotSame(first, mapViews().get(0));
 	}
 
 	@Test
@@ -157,7 +158,9 @@ public class BaiduMapPluginTest
 		assertEquals(2, listener.results.size());
 		JSONObject click = new JSONObject(listener.last().getMessage());
 		assertEquals("mapClick", click.getString("type"));
-		assertTrue(click.getString("point").startsWith("latitude: 39.8"));
+		JSONObject point = click.getJSONObject("point");
+		assertEquals(39.8875, point.getDouble("latitude"), 1e-4);
+		assertEquals(116.4521, point.getDouble("longitude"), 1e-4);
 		assertTrue(listener.last().getKeepCallback());
 	}
 
@@ -198,7 +201,7 @@ public class BaiduMapPluginTest
 
 		App.Callback missing = app.exec("BaiduMap", "downloadOfflineMap", "Atlantis");
 		awaitDownloads(2);
-		assertTrue(missing.results.isEmpty());
+		assertEquals(PluginResult.Status.ERROR.ordinal(), missing.last().getStatus());
 	}
 
 	@Test
