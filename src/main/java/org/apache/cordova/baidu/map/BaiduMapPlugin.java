@@ -76,7 +76,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 	private MapView currentMapView;
 
 	private LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 
 	private MKOfflineMap offlineMap;
 
@@ -722,7 +722,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 		return cache.getAbsolutePath();
 	}
 
-	public class MyLocationListenner implements BDLocationListener
+	public class MyLocationListener implements BDLocationListener
 	{
 		@Override
 		public void onReceiveLocation(BDLocation location)
