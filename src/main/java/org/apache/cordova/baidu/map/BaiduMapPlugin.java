@@ -92,8 +92,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 			// The Baidu SDK has to be initialized before any MapView is created.
 			SDKInitializer.initialize(activity.getApplicationContext());
 
-			final CallbackContext cb = callbackContext;
-
 			final String mapId = args.getString(1);
 
 			activity.runOnUiThread(new Runnable()
@@ -114,7 +112,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
@@ -156,8 +154,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 			final int ry = (int) (Integer.parseInt(y) * density);
 			final int rwidth = (int) (Integer.parseInt(width) * density);
 			final int rheight = (int) (Integer.parseInt(height) * density);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -215,7 +211,7 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 									}
 									catch (Exception ex)
 									{
-										cb.error(ex.getMessage());
+										callbackContext.error(ex.getMessage());
 									}
 
 									// Returning true consumes the click.
@@ -230,11 +226,11 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 
 						currentMapView = mapView;
 
-						cb.success();
+						callbackContext.success();
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
@@ -243,8 +239,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 		{
 			final String mapId = args.getString(0);
 			final boolean remove = args.getBoolean(1);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -271,11 +265,11 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 							}
 						}
 
-						cb.success();
+						callbackContext.success();
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
@@ -288,8 +282,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 			final double latitude = args.getDouble(3);
 			final String iconUrl = args.getString(4);
 			final String title = args.getString(5);
-
-			final CallbackContext cb = callbackContext;
 
 			try
 			{
@@ -341,27 +333,25 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 								// No success is sent here; the callback is kept and fired on each
 								// click of this marker.
 								String key = marker.hashCode() + "";
-								markerCallbackDict.put(key + "callbackId", cb);
+								markerCallbackDict.put(key + "callbackId", callbackContext);
 							}
 						}
 						catch (Exception ex)
 						{
-							cb.error(ex.getLocalizedMessage());
+							callbackContext.error(ex.getLocalizedMessage());
 						}
 					}
 				});
 			}
 			catch (Exception ex)
 			{
-				cb.error(ex.getLocalizedMessage());
+				callbackContext.error(ex.getLocalizedMessage());
 			}
 		}
 		else if (action.equals("deleteMarker"))
 		{
 			String mapId = args.getString(0);
 			final String markerId = args.getString(1);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -390,11 +380,11 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 							markerCallbackDict.remove(key + "callbackId");
 						}
 
-						cb.success();
+						callbackContext.success();
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
@@ -404,8 +394,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 			final String mapId = args.getString(0);
 			final double longitude = args.getDouble(1);
 			final double latitude = args.getDouble(2);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -430,16 +418,16 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 							MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(desLatLng);
 							baiduMap.setMapStatus(mapStatusUpdate);
 
-							cb.success();
+							callbackContext.success();
 						}
 						else
 						{
-							cb.error("Unknown map " + mapId);
+							callbackContext.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
@@ -447,8 +435,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 		else if (action.equals("getMapInfo"))
 		{
 			final String mapId = args.getString(0);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -474,17 +460,17 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 							result.put("centerLatitude", mapStatus.target.latitude);
 							result.put("radius", radius);
 
-							cb.success(result);
+							callbackContext.success(result);
 						}
 						else
 						{
-							cb.error("Unknown map " + mapId);
+							callbackContext.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
 					{
 						PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, ex.getMessage());
-						cb.sendPluginResult(pluginResult);
+						callbackContext.sendPluginResult(pluginResult);
 					}
 				}
 			});
@@ -492,8 +478,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 		else if (action.equals("takeSnapshot"))
 		{
 			final String mapId = args.getString(0);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -524,25 +508,25 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 										}
 
 										PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, fileUri.toString());
-										cb.sendPluginResult(pluginResult);
+										callbackContext.sendPluginResult(pluginResult);
 									}
 									catch (Exception ex)
 									{
 										PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, ex.getMessage());
-										cb.sendPluginResult(pluginResult);
+										callbackContext.sendPluginResult(pluginResult);
 									}
 								}
 							});
 						}
 						else
 						{
-							cb.error("Unknown map " + mapId);
+							callbackContext.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
 					{
 						PluginResult pluginResult = new PluginResult(PluginResult.Status.ERROR, ex.getMessage());
-						cb.sendPluginResult(pluginResult);
+						callbackContext.sendPluginResult(pluginResult);
 					}
 				}
 			});
@@ -550,8 +534,6 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 		else if (action.equals("startListener"))
 		{
 			final String mapId = args.getString(0);
-
-			final CallbackContext cb = callbackContext;
 
 			activity.runOnUiThread(new Runnable()
 			{
@@ -580,11 +562,11 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 
 										PluginResult result = new PluginResult(PluginResult.Status.OK, json);
 										result.setKeepCallback(true);
-										cb.sendPluginResult(result);
+										callbackContext.sendPluginResult(result);
 									}
 									catch (Exception ex)
 									{
-										cb.error(ex.getMessage());
+										callbackContext.error(ex.getMessage());
 									}
 								}
 
@@ -599,12 +581,12 @@ public class BaiduMapPlugin extends CordovaPlugin implements MKOfflineMapListene
 						}
 						else
 						{
-							cb.error("Unknown map " + mapId);
+							callbackContext.error("Unknown map " + mapId);
 						}
 					}
 					catch (Exception ex)
 					{
-						cb.error(ex.getMessage());
+						callbackContext.error(ex.getMessage());
 					}
 				}
 			});
