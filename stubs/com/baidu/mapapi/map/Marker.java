@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay
 {
 	final LatLng position;
-	private String title;
 
 	Marker(LatLng position)
 	{
@@ -15,6 +14,5 @@ public class Marker extends Overlay
 
 	public void setTitle(String title)
 	{
-		this.title = title;
 	}
 }
